@@ -1,13 +1,13 @@
 /*
  * Stand-in for the Google Mobile Ads banner view: no ad network is reachable here, so it is an
- * empty view that never loads an ad.
+ * empty frame that never loads an ad and so takes no room.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
