@@ -16,8 +16,6 @@ public class WebelinxAdManager {
     public static boolean inApp;
     private static WebelinxAdManager instance;
 
-    private AdManagerListener listener;
-
     public interface AdManagerListener {
         void onInterstitialLoaded(String adName);
 
@@ -49,7 +47,6 @@ public class WebelinxAdManager {
     }
 
     public void setAdManagerListener(AdManagerListener listener) {
-        this.listener = listener;
     }
 
     public AdView getBanner(Activity activity) {
