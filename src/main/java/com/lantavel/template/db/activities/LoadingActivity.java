@@ -257,12 +257,12 @@ public class LoadingActivity extends Activity implements WebelinxAdManager.AdMan
             @Override
             public void onFinish() {
                 Log.v("APP_START","start_done");
-                // If the start ad is shown, onInterstitialClose opens Main later. Otherwise Main
-                // opens immediately.
+                // The countdown is over, so no pause or resume restarts it. If the start ad is
+                // shown, onInterstitialClose opens Main later. Otherwise Main opens immediately.
+                showAppStart = false;
+                mCountDownTimer = null;
                 if (WebelinxAdManager.getInstance() != null)
                     if (!WebelinxAdManager.getInstance().showStartAd()) {
-                        showAppStart = false;
-                        mCountDownTimer = null;
                         startMain();
                     }
             }
@@ -285,10 +285,10 @@ public class LoadingActivity extends Activity implements WebelinxAdManager.AdMan
 
             @Override
             public void onFinish() {
+                showAppStart = false;
+                mCountDownTimerSecond = null;
                 if (WebelinxAdManager.getInstance() != null)
                     if (!WebelinxAdManager.getInstance().showStartAd()) {
-                        showAppStart = false;
-                        mCountDownTimerSecond = null;
                         startMain();
                     }
             }
@@ -301,11 +301,14 @@ public class LoadingActivity extends Activity implements WebelinxAdManager.AdMan
         super.onPause();
         WebelinxAdManager.inApp = false;
 
-        // Marks that the countdown was interrupted, so onResume knows to continue it.
+        // Marks that the countdown was interrupted, so onResume knows to continue it. A running
+        // second timer is cancelled, and onResume starts a fresh one.
         if (mCountDownTimer != null) {
             mCountDownTimer.pause();
             resumeCounter = true;
         }
+        if (mCountDownTimerSecond != null)
+            mCountDownTimerSecond.cancel();
     }
 
 
@@ -349,7 +352,8 @@ public class LoadingActivity extends Activity implements WebelinxAdManager.AdMan
 
     /**
      * Both timers are cancelled and dropped so that neither onFinish calls startMain while the ad
-     * is up. Clearing resumeCounter keeps onResume from restarting a countdown after the ad.
+     * is up. Clearing resumeCounter keeps onResume from restarting a countdown after the ad. If
+     * the ad does not show, Main opens at once.
      */
     private void showStartAd() {
         if (WebelinxAdManager.getInstance() != null) {
@@ -368,7 +372,8 @@ public class LoadingActivity extends Activity implements WebelinxAdManager.AdMan
             avi.clearAnimation();
             avi.hide();
             resumeCounter = false;
-            WebelinxAdManager.getInstance().showStartAd();
+            if (!WebelinxAdManager.getInstance().showStartAd())
+                startMain();
         }
     }
 

@@ -453,7 +453,7 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
                 }
             }
         } catch (Exception ex) {
-
+            Log.e("MAIN", "onResume stopped early", ex);
         }
 
     }

@@ -76,8 +76,8 @@ public class ThemeSelectionActivity extends Activity implements View.OnClickList
         prefsEdit = settings.edit();
 
         themeRecycler = (RecyclerView) findViewById(R.id.theme_list_recycler);
-        // The adapter constructor does not keep ct. The selection only takes effect through
-        // setSelectedTheme below.
+        // The adapter constructor keeps ct as its selection, and setSelectedTheme below sets the
+        // same one.
         themeAdapter = new ThemeListAdapter(this, this, currentTheme);
         themeRecycler.setAdapter(themeAdapter);
 

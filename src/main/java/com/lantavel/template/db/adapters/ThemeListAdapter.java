@@ -32,7 +32,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     DisplayImageOptions loaderDisplayOptions;
     ImageLoaderConfiguration loaderConfiguration;
     LayoutInflater inflater;
-    private static ItemClickListener itemClickListener;
+    private ItemClickListener itemClickListener;
     ImageLoader imageLoader;
 
     private static final int VIEW_TYPE_AD = 0;
@@ -51,6 +51,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         inflater = (LayoutInflater) context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.itemClickListener = iCS;
+        this.currentTheme = ct + 1;
         loaderConfiguration = new ImageLoaderConfiguration.Builder(this.context).build();
         loaderDisplayOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(false)
@@ -198,18 +199,18 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Redraws the old and the new rows. The adapter positions used are the one-based drawable
-     * numbers, which line up with the rows when the ad row is present.
+     * Redraws the old and the new rows. The one-based drawable numbers line up with the rows when
+     * the ad row is present; without it, each row sits one before its number.
      */
     public void setSelectedTheme(int theme) {
-        this.notifyItemChanged(currentTheme);
+        this.notifyItemChanged(nativeContentAd == null ? currentTheme - 1 : currentTheme);
         Log.v("THEME_TEST", "1 ct = " + currentTheme);
             this.currentTheme = theme + 1;
 
 
         Log.v("THEME_TEST", "2 ct = " + currentTheme);
 
-        this.notifyItemChanged(currentTheme);
+        this.notifyItemChanged(nativeContentAd == null ? currentTheme - 1 : currentTheme);
     }
 
     public class ViewHolderTheme extends RecyclerView.ViewHolder implements View.OnClickListener{

@@ -159,20 +159,22 @@ public class LatestAppsParser extends DefaultHandler {
 		try {		
 			Log.v("XML_TEST","pokusava da pokupi fajl sa servera i da ga snimi");
 			URL url = new URL(serverXMLLocation);
-			InputStream is = url.openStream();
-			inputSource = new InputSource(is);
-			inputSource.setEncoding("UTF-8");
-			pa.parse(inputSource);
+			try (InputStream is = url.openStream()) {
+				inputSource = new InputSource(is);
+				inputSource.setEncoding("UTF-8");
+				pa.parse(inputSource);
+			}
 		} catch (Exception e) {
 			throw new Exception();
 		}
 
 		try {
 			URL oneUrl = new URL(oneAppPromoLocation);
-			InputStream oneIs = oneUrl.openStream();
-			inputSource = new InputSource(oneIs);
-			inputSource.setEncoding("UTF-8");
-			pa.parse(inputSource);
+			try (InputStream oneIs = oneUrl.openStream()) {
+				inputSource = new InputSource(oneIs);
+				inputSource.setEncoding("UTF-8");
+				pa.parse(inputSource);
+			}
 		} catch (Exception e) {
 			oneAppExists = 0;
 		}
@@ -191,22 +193,26 @@ public class LatestAppsParser extends DefaultHandler {
 		FileOutputStream fos = null;
 
 		in = new URL(inteIcon).openStream();
-		BufferedInputStream bis = new BufferedInputStream(in);
-		ByteArrayOutputStream buf = new ByteArrayOutputStream(5000);
-		int result = bis.read();
+		try (BufferedInputStream bis = new BufferedInputStream(in)) {
+			ByteArrayOutputStream buf = new ByteArrayOutputStream(5000);
+			int result = bis.read();
 
-		// Each byte read appends to the buffer and rewrites the whole file, so the file always
-		// holds everything read so far.
-		while (result != -1) {
-			byte b = (byte) result;
-			buf.write(b);
+			// Each byte read appends to the buffer and rewrites the whole file, so the file always
+			// holds everything read so far.
+			while (result != -1) {
+				byte b = (byte) result;
+				buf.write(b);
 
-			fos = new FileOutputStream(file);
-			fos.write(buf.toByteArray());
-			fos.flush();
-			fos.close();
+				fos = new FileOutputStream(file);
+				try {
+					fos.write(buf.toByteArray());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
-			result = bis.read();
+				result = bis.read();
+			}
 		}
 
 	}

@@ -91,6 +91,8 @@ public class ThemeSelectionActivityTest {
         }
 
         row(list, 4).performClick();
+        assertTrue(((CheckBox) row(list, 4).findViewById(R.id.row_checkbox)).isChecked());
+        assertFalse(((CheckBox) row(list, 2).findViewById(R.id.row_checkbox)).isChecked());
         assertEquals("4", prefs.getString("pref_keyboard_layout", null));
         assertTrue(themes.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(themes).getResultCode());
