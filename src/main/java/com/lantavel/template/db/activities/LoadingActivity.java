@@ -120,7 +120,7 @@ public class LoadingActivity extends Activity implements WebelinxAdManager.AdMan
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                new com.lantavel.template.db.helpers.CountDownTimer(getResources().getInteger(R.integer.delay_2), 500) {
+                new CountDownTimer(getResources().getInteger(R.integer.delay_2), 500) {
                     @Override
                     public void onTick(long l) {
 
@@ -199,7 +199,7 @@ public class LoadingActivity extends Activity implements WebelinxAdManager.AdMan
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                new com.lantavel.template.db.helpers.CountDownTimer(getResources().getInteger(R.integer.delay_1), 500) {
+                new CountDownTimer(getResources().getInteger(R.integer.delay_1), 500) {
                     @Override
                     public void onTick(long l) {
 
@@ -238,7 +238,7 @@ public class LoadingActivity extends Activity implements WebelinxAdManager.AdMan
             public void onTick(long millisUntilFinished) {
                 // Remembers the time left, so a restart after pausing continues from roughly here
                 // instead of the full duration.
-                loadingTime2 = (int) millisUntilFinished;
+                loadingTime2 = millisUntilFinished;
                 // This simplifies to millisUntilFinished >= 3000. The ad is shown only if it
                 // loaded while at least three seconds remained. For example, with 8000 ms total
                 // and 5000 ms left, 3000 <= 5000 holds.

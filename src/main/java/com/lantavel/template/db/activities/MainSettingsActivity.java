@@ -342,7 +342,7 @@ public class MainSettingsActivity extends Activity implements View.OnClickListen
         boolean enabled = false;
 
         for (int i = 0; i < lCount; ++i) {
-            InputMethodInfo imi = (InputMethodInfo) list.get(i);
+            InputMethodInfo imi = list.get(i);
             if (imi.getId().equals(selectedInputMethodId))
                 enabled = (imi.getPackageName().equals(getPackageName()));
         }
