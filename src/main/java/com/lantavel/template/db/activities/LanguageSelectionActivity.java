@@ -125,7 +125,7 @@ public class LanguageSelectionActivity extends Activity implements WebelinxAdMan
         languageListRecycler = (RecyclerView) findViewById(R.id.languages_recycler_view);
         languageAdapter = new LanguageListRecyclerAdapter(this, getResources().getStringArray(R.array.languages_list_array));
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.setOrientation(1);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         languageListRecycler.setAdapter(languageAdapter);
         languageListRecycler.setHasFixedSize(true);
         languageListRecycler.setLayoutManager(mLayoutManager);

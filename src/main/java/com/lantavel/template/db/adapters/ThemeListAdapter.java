@@ -58,8 +58,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 .cacheOnDisk(false)
                 .considerExifParams(true)
                 .build();
-        final ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.init(loaderConfiguration);
+        ImageLoader.getInstance().init(loaderConfiguration);
         this.imageLoader = ImageLoader.getInstance();
         initNativeAd();
     }
@@ -98,9 +97,8 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-            // Only position 0 can be the ad, and only while an ad is held. VIEW_TYPE_AD happens to
-            // equal that position.
-            return (nativeContentAd != null && position == VIEW_TYPE_AD) ? VIEW_TYPE_AD : VIEW_TYPE_THEME;
+            // Only position 0 can be the ad, and only while an ad is held.
+            return (nativeContentAd != null && position == 0) ? VIEW_TYPE_AD : VIEW_TYPE_THEME;
     }
 
 
