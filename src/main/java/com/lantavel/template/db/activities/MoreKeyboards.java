@@ -96,7 +96,6 @@ public class MoreKeyboards extends Activity implements WebelinxAdManager.AdManag
         onePromoGraphicImage = (ImageView) oneAppView.findViewById(R.id.one_app_promo_feature);
         oneAppTitle = (TextView) oneAppView.findViewById(R.id.one_app_title);
         oneButton = (LinearLayout) oneAppView.findViewById(R.id.one_app_button);
-        oneButton = (LinearLayout) oneAppView.findViewById(R.id.one_app_button);
 
         // The task's results arrive on the UI thread in onPostExecute, which touches the views
         // found above, so those views must be bound before this call.

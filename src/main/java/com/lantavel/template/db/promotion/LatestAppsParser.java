@@ -114,7 +114,7 @@ public class LatestAppsParser extends DefaultHandler {
 		if (qName.equalsIgnoreCase("app")) {
 			// Relies on marketLink set by the matching startElement; an app end tag with no
 			// earlier start tag would hit null.
-			if (!marketLink.toLowerCase().contains(((context.getPackageName()).toLowerCase(LatinIME.sKeyboardSettings.inputLocale)))) {
+			if (!marketLink.toLowerCase().contains(context.getPackageName().toLowerCase(LatinIME.sKeyboardSettings.inputLocale))) {
 
 				appTitles.add(title);
 				appIconLinks.add(icon);
@@ -126,7 +126,7 @@ public class LatestAppsParser extends DefaultHandler {
 
 			}
 		} else if(qName.equalsIgnoreCase("oneApp")) {
-			if(!oneMarketLink.toLowerCase().contains(((context.getPackageName()).toLowerCase(LatinIME.sKeyboardSettings.inputLocale)))) {
+			if(!oneMarketLink.toLowerCase().contains(context.getPackageName().toLowerCase(LatinIME.sKeyboardSettings.inputLocale))) {
 				oneAppExists = 1;
 			} else {
 				oneAppExists = 0;
@@ -200,8 +200,7 @@ public class LatestAppsParser extends DefaultHandler {
 			// Each byte read appends to the buffer and rewrites the whole file, so the file always
 			// holds everything read so far.
 			while (result != -1) {
-				byte b = (byte) result;
-				buf.write(b);
+				buf.write(result);
 
 				fos = new FileOutputStream(file);
 				try {
