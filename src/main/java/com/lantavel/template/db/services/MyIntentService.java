@@ -28,7 +28,7 @@ public class MyIntentService extends IntentService {
 		// Polls the enabled input method list until this package appears; the loop has no delay or
 		// exit other than being enabled.
 		boolean enabled = false;
-		String ii_package = getPackageName();
+		String packageName = getPackageName();
 
 		InputMethodManager ime = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
 
@@ -36,7 +36,7 @@ public class MyIntentService extends IntentService {
 			List<InputMethodInfo> mInputMethodProperties = ime.getEnabledInputMethodList();
 			for (InputMethodInfo imi: mInputMethodProperties)
 			{
-				if(imi.getPackageName().equals(ii_package)) {
+				if(imi.getPackageName().equals(packageName)) {
 					enabled = true;
 				}
 			}
