@@ -478,7 +478,7 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
         // The banner holder's first child is assumed to be an AdView; destroying it releases the
         // ad before the manager is told the app is exiting.
         if (BannerHolder.getChildCount() > 0) {
-            ((AdView) (BannerHolder.getChildAt(0))).destroy();
+            ((AdView) BannerHolder.getChildAt(0)).destroy();
         }
         if (WebelinxAdManager.getInstance() != null) {
             WebelinxAdManager.getInstance().exitApp();
@@ -583,7 +583,7 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
         // A clicked banner is destroyed and replaced by a fresh one from the manager; nothing is
         // replaced when the holder is empty.
         if (BannerHolder.getChildCount() > 0) {
-            ((AdView) (BannerHolder.getChildAt(0))).destroy();
+            ((AdView) BannerHolder.getChildAt(0)).destroy();
             BannerHolder.removeAllViews();
             if (  WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));

@@ -192,7 +192,7 @@ public class ThemeSelectionActivity extends Activity implements View.OnClickList
      * It returns false when nothing matches or the list is empty.
      */
     public boolean isEnabled() {
-        InputMethodManager mInputMethodManager = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
+        InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         List<InputMethodInfo> mInputMethodProperties = mInputMethodManager.getEnabledInputMethodList();
         final int N = mInputMethodProperties.size();
