@@ -190,7 +190,6 @@ public class LatestAppsParser extends DefaultHandler {
 	public void saveXMLFromServer(Context context, String inteIcon, File file) throws Exception {
 
 		InputStream in = null;
-		FileOutputStream fos = null;
 
 		in = new URL(inteIcon).openStream();
 		try (BufferedInputStream bis = new BufferedInputStream(in)) {
@@ -202,12 +201,9 @@ public class LatestAppsParser extends DefaultHandler {
 			while (result != -1) {
 				buf.write(result);
 
-				fos = new FileOutputStream(file);
-				try {
+				try (FileOutputStream fos = new FileOutputStream(file)) {
 					fos.write(buf.toByteArray());
 					fos.flush();
-				} finally {
-					fos.close();
 				}
 
 				result = bis.read();
